@@ -41,11 +41,11 @@ public class BackupFileDialog extends DialogFragment {
             backupFileList[0] = args.getStringArray("name");
             backupFileList[1] = args.getStringArray("date");
         }
-        rtListener = (OnBackupFileSelectedListener) getLifecycleActivity();
-        View v = View.inflate(getLifecycleActivity(), R.layout.dialog_select_backup_file, null);
+        rtListener = (OnBackupFileSelectedListener) getActivity();
+        View v = View.inflate(getActivity(), R.layout.dialog_select_backup_file, null);
 
         RecyclerView recyclerView = v.findViewById(R.id.backupFileList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new BackupFileAdapter(backupFileList));
 
         Button cancelBtn = v.findViewById(R.id.cancelBtn);
@@ -57,7 +57,7 @@ public class BackupFileDialog extends DialogFragment {
             }
         });
 
-        AlertDialog.Builder ad = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog.Builder ad = new AlertDialog.Builder(getActivity())
                 .setView(v)
                 .setTitle(R.string.select_backup_file);
 

@@ -33,7 +33,7 @@ public class MapKindDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The hosting activity must implement MapKindListener, or the cast below throws
         // ClassCastException.
-        final FragmentActivity act = getLifecycleActivity();
+        final FragmentActivity act = getActivity();
         // With no arguments the kakao button starts checked; newInstance() sets none, so that is
         // the default unless arguments are added.
         boolean kakao_or_google = true;
