@@ -199,14 +199,12 @@ public class BackupImporter {
             }
             dbdata.etc = strRead;
 
-            // Skips the terminator and the single character after it, expected to be a newline.
-            // With CRLF line endings the next row would start with a stray character and its year
-            // would fail to parse.
-            arrayFrom = nIdx + 2;//구분문자 뒤의 \n까지 건너뜀
+            // Skips the terminator and the line break after it, \n or \r\n.
+            arrayFrom = nIdx + 1;
+            while (arrayFrom < chunkSize && (readData.charAt(arrayFrom) == '\r' || readData.charAt(arrayFrom) == '\n')) arrayFrom++;//구분문자 뒤의 \n까지 건너뜀
             dbHelper.insertDB(dbdata);
-            // Success needs the last row's terminator plus one character to reach the end of the
-            // text. Empty text, or trailing text with no comma, ends at the toast and returns
-            // false.
+            // Success needs the last row's terminator and line break to reach the end of the text.
+            // Empty text, or trailing text with no comma, ends at the toast and returns false.
             if (arrayFrom >= chunkSize) return true;
         } while (true);
         Toast.makeText(mContext,R.string.damagefile,Toast.LENGTH_SHORT).show();
@@ -356,8 +354,9 @@ public class BackupImporter {
             }
             dbdata.etc = strRead;
 
-            // Same two-character step past the terminator as in the #01 parser.
-            arrayFrom = nIdx + 2;//구분문자 뒤의 \n까지 건너뜀
+            // Same step past the terminator and line break as in the #01 parser.
+            arrayFrom = nIdx + 1;
+            while (arrayFrom < chunkSize && (readData.charAt(arrayFrom) == '\r' || readData.charAt(arrayFrom) == '\n')) arrayFrom++;//구분문자 뒤의 \n까지 건너뜀
             dbHelper.insertDB(dbdata);
             if (arrayFrom >= chunkSize) return true;
         } while (true);

@@ -1,0 +1,129 @@
+package app.altitude;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import cyd.altitude.drawView.drawView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import elevation.ElevationServer;
+
+/** Drives AltitudeActivity as the launcher starts it, for the job tests. */
+class MainScreen {
+    final ActivityController<AltitudeActivity> controller;
+    final AltitudeActivity activity;
+
+    /** Settings of the app live in static fields: each test starts from the app's first values. */
+    static void resetStatics() {
+        AltitudeActivity.Gps_Network = 3;
+        AltitudeActivity.latlonLineOn = false;
+        AltitudeActivity.mapRotation = false;
+        AltitudeActivity.kakaoOrGoogle = true;
+        drawView.traceMark.isOn = false;
+        drawView.traceMark.showOn = false;
+        drawView.traceMark.traceArray.clear();
+        drawView.DistanceMark.isOn = false;
+        drawView.CenterLine.isOn = false;
+    }
+
+    MainScreen(boolean agreed) {
+        resetStatics();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AltitudeActivity.PERMISSIONS);
+        app.getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putBoolean("agreed", agreed).commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(AltitudeActivity.class, launcher).setup();
+        activity = controller.get();
+        new drawView(activity).setCenterLatLon(0, 0);
+    }
+
+    /** Started with consent already given, as every later start is. */
+    static MainScreen start() {
+        return new MainScreen(true);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds: background tasks post back to it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    static HttpServer startElevationServer() throws Exception {
+        return new ElevationServer("stubs/server/elevation/heights.csv").start(ElevationServer.PORT);
+    }
+
+    LocationManager locationManager() {
+        return (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    void answerAddress(String line) {
+        Address address = new Address(Locale.KOREA);
+        address.setAddressLine(0, line);
+        shadowOf(activity.geocoder).setFromLocation(Collections.singletonList(address));
+    }
+
+    /** A fix from GPS; NaN leaves out the altitude or the bearing. */
+    void fix(double latitude, double longitude, double altitude, float bearing) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        if (!Double.isNaN(altitude))
+            location.setAltitude(altitude);
+        if (!Float.isNaN(bearing))
+            location.setBearing(bearing);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(location);
+        idle();
+    }
+
+    void drawer(int row) {
+        ListView list = activity.findViewById(R.id.drawerList);
+        list.performItemClick(null, row, row);
+        idle();
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        idle();
+    }
+}
