@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 
 import cyd.altitude.drawView.drawView;
@@ -22,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import elevation.ElevationServer;
@@ -46,6 +50,8 @@ class MainScreen {
         drawView.traceMark.traceArray.clear();
         drawView.DistanceMark.isOn = false;
         drawView.CenterLine.isOn = false;
+        // FileProvider keeps each authority's folders, which are new for every test.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     MainScreen(boolean agreed) {
