@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
@@ -821,7 +822,7 @@ public class AltitudeActivity extends FragmentActivity implements IntResultListe
 	private void sendMessage(String message, ArrayList<phoneNumber> phones) {
 		if (message == null || phones == null)
 			return;
-		SmsManager smsManager = SmsManager.getDefault();
+		SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
 		ArrayList<String> parts = smsManager.divideMessage(message);
 		PendingIntent sent = PendingIntent.getBroadcast(this, MapScale.SMSSENTRECEIVER,
 				new Intent(SMS_SENT).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
