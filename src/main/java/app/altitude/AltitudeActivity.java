@@ -494,6 +494,20 @@ public class AltitudeActivity extends FragmentActivity implements IntResultListe
 					MapScale.getGoogleZoomValue(minLatitude, minLongitude, maxLatitude, maxLongitude)));
 	}
 
+	// 장소 하나를 지도에 표시한다 (현재 위치와 다른 색)
+	private void addPlaceMarker(double placeLatitude, double placeLongitude, String name, String explanation) {
+		if (kakaoOrGoogle) {
+			MapPOIItem item = new MapPOIItem();
+			item.setItemName(name);
+			item.setMapPoint(MapPoint.mapPointWithGeoCoord(placeLatitude, placeLongitude));
+			item.setMarkerType(MapPOIItem.MarkerType.RedPin);
+			kakaoMap.addPOIItem(item);
+		} else if (googleMap != null) {
+			googleMap.addMarker(new MarkerOptions().position(new LatLng(placeLatitude, placeLongitude))
+					.title(name).snippet(explanation));
+		}
+	}
+
 	// 장소들을 지도에 표시하고 모두 보이도록 맞춘다
 	private void showPlaces(ArrayList<AltitudeRecords.LocationRecord> places) {
 		if (places.size() == 0)
@@ -506,16 +520,7 @@ public class AltitudeActivity extends FragmentActivity implements IntResultListe
 		googleHere = null;
 		double minLatitude = 90, minLongitude = 180, maxLatitude = -90, maxLongitude = -180;
 		for (AltitudeRecords.LocationRecord place : places) {
-			if (kakaoOrGoogle) {
-				MapPOIItem item = new MapPOIItem();
-				item.setItemName(place.address);
-				item.setMapPoint(MapPoint.mapPointWithGeoCoord(place.latitude, place.longitude));
-				item.setMarkerType(MapPOIItem.MarkerType.RedPin);
-				kakaoMap.addPOIItem(item);
-			} else if (googleMap != null) {
-				googleMap.addMarker(new MarkerOptions().position(new LatLng(place.latitude, place.longitude))
-						.title(place.address).snippet(place.explanation));
-			}
+			addPlaceMarker(place.latitude, place.longitude, place.address, place.explanation);
 			minLatitude = Math.min(minLatitude, place.latitude);
 			maxLatitude = Math.max(maxLatitude, place.latitude);
 			minLongitude = Math.min(minLongitude, place.longitude);
@@ -626,15 +631,7 @@ public class AltitudeActivity extends FragmentActivity implements IntResultListe
 	@Override
 	public void savedLocation() {
 		// 저장한 곳을 지도에 표시한다
-		if (kakaoOrGoogle) {
-			MapPOIItem item = new MapPOIItem();
-			item.setItemName(address);
-			item.setMapPoint(MapPoint.mapPointWithGeoCoord(latitude, longitude));
-			item.setMarkerType(MapPOIItem.MarkerType.RedPin);
-			kakaoMap.addPOIItem(item);
-		} else if (googleMap != null) {
-			googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(address));
-		}
+		addPlaceMarker(latitude, longitude, address, null);
 	}
 
 	@Override

@@ -73,13 +73,19 @@ public class PlacesTest {
         db.insertDB(place);
     }
 
+    /** Stands at the place and opens the save dialog with the explanation typed. */
+    static MainScreen explain(String address, double latitude, double longitude, double altitude, String explanation) {
+        MainScreen screen = MainScreen.start();
+        screen.answerAddress(address);
+        screen.fix(latitude, longitude, altitude, Float.NaN);
+        screen.click(R.id.saveButton);
+        ((EditText) dialog().findViewById(R.id.AltitudeExplanation)).setText(explanation);
+        return screen;
+    }
+
     @Test
     public void savingThisPlaceStoresItAsTypedAndMarksIt() {
-        MainScreen screen = MainScreen.start();
-        screen.answerAddress("서울특별시 중구 세종대로 110");
-        screen.fix(37.5665, 126.978, 38.4, Float.NaN);
-        screen.click(R.id.saveButton);
-        ((EditText) dialog().findViewById(R.id.AltitudeExplanation)).setText("친구's 집");
+        MainScreen screen = explain("서울특별시 중구 세종대로 110", 37.5665, 126.978, 38.4, "친구's 집");
         press(AlertDialog.BUTTON_NEUTRAL);
         screen.click(R.id.saveButton);
         press(AlertDialog.BUTTON_NEUTRAL);
@@ -99,11 +105,7 @@ public class PlacesTest {
 
     @Test
     public void sendingThisPlaceOpensTheSmsChooser() {
-        MainScreen screen = MainScreen.start();
-        screen.answerAddress("부산 중구");
-        screen.fix(35.1, 129.04, 3, Float.NaN);
-        screen.click(R.id.saveButton);
-        ((EditText) dialog().findViewById(R.id.AltitudeExplanation)).setText(" 항구 ");
+        MainScreen screen = explain("부산 중구", 35.1, 129.04, 3, " 항구 ");
         press(AlertDialog.BUTTON_POSITIVE);
         Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
