@@ -160,6 +160,7 @@ public class AltitudeActivity extends FragmentActivity implements IntResultListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.altitude_activity_main);
 		MapScale.init(this);
+		MapScale.screenWidth_px = getResources().getDisplayMetrics().widthPixels;
 
 		dbHelper = new LocationDbHelper(this, "location.db", null, 2);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -1,5 +1,7 @@
 package app.altitude;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import androidx.core.content.FileProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import cyd.altitude.drawView.drawView;
+
+import net.daum.mf.map.api.MapPoint;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,6 +131,21 @@ class MainScreen {
 
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row as a user does, through its view on screen, which must be there. */
+    static void tapRow(ListView rows, int row) {
+        idle();
+        View view = rows.getChildAt(row - rows.getFirstVisiblePosition());
+        assertNotNull("row " + row + " is not on screen", view);
+        rows.performItemClick(view, row, row);
+    }
+
+    /** The point lands inside the map view on screen. */
+    static void assertOnMap(double latitude, double longitude) {
+        MapPoint.PlainCoordinate p = MapPoint.mapPointWithGeoCoord(latitude, longitude).getMapPointScreenLocation();
+        assertTrue(latitude + ", " + longitude + " is off the map", p.x >= 0 && p.x <= AltitudeActivity.kakaoMap.getWidth()
+                && p.y >= 0 && p.y <= AltitudeActivity.kakaoMap.getHeight());
     }
 
     static Dialog dialog() {

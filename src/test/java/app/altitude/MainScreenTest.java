@@ -272,6 +272,8 @@ public class MainScreenTest {
         assertEquals("-0º30'0.0\"", CoordinateFormat.dmsFromLatLon(-0.5));
         assertEquals("126º58'40.8\"", CoordinateFormat.dmsFromLatLon(126.978));
         assertEquals("127º0'0.01\"", CoordinateFormat.dmsFromLatLon(127.0000027));
+        assertEquals("35º13'0.0\"", CoordinateFormat.dmsFromLatLon(35.2166666));   // 60 seconds carry
+        assertEquals("-36º0'0.0\"", CoordinateFormat.dmsFromLatLon(-35.9999999));
     }
 
     @Test
@@ -297,6 +299,7 @@ public class MainScreenTest {
 
     @Test
     public void mapScaleZoomValues() {
+        MapScale.screenWidth_px = 1440;   // MapScale's default: the main screen sets the display's own
         assertEquals(1, MapScale.getKakaoZoomValue(37.5, 127, 37.5, 127));
         assertEquals(3, MapScale.getKakaoZoomValue(37.5, 127, 37.51, 127));
         assertEquals(10, MapScale.getKakaoZoomValue(37.5, 127, 38.5, 127));

@@ -66,8 +66,7 @@ public class MessagesTest {
     }
 
     static void clickRow(Activity activity, int list, int row) {
-        ListView rows = activity.findViewById(list);
-        rows.performItemClick(rows.getChildAt(row), row, row);
+        MainScreen.tapRow(activity.findViewById(list), row);
     }
 
     @Test
@@ -149,6 +148,8 @@ public class MessagesTest {
         shadowOf(screen.activity).receiveResult(toPick.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 
         assertMarkers("서울 시청", "남산");
+        MainScreen.assertOnMap(37.5665, 126.978);
+        MainScreen.assertOnMap(37.5512, 126.9882);
         assertEquals(MapScale.getKakaoZoomValue(37.5512, 126.978, 37.5665, 126.9882), AltitudeActivity.kakaoMap.getZoomLevel());
     }
 

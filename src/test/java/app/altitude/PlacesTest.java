@@ -119,19 +119,19 @@ public class PlacesTest {
         AltitudeShowLocationActivity list = Robolectric.buildActivity(AltitudeShowLocationActivity.class, intent).setup().get();
         ListView rows = list.findViewById(R.id.LocationListView);
         for (int row : checked)
-            rows.performItemClick(rows.getChildAt(row), row, row);
+            MainScreen.tapRow(rows, row);
         return list;
     }
 
     @Test
     public void savedPlacesAreListedDeletedAndShownOnTheMap() {
         MainScreen screen = MainScreen.start();
+        addPlace(screen.activity.dbHelper, "C", 35.0, 129.0, "");
         addPlace(screen.activity.dbHelper, "A", 37.5, 127.0, "");
         addPlace(screen.activity.dbHelper, "B", 37.6, 127.2, "");
-        addPlace(screen.activity.dbHelper, "C", 35.0, 129.0, "");
         screen.drawer(7);
         ShadowActivity.IntentForResult started = shadowOf(screen.activity).getNextStartedActivityForResult();
-        AltitudeShowLocationActivity list = openList(started.intent, 2);
+        AltitudeShowLocationActivity list = openList(started.intent, 0);
         list.findViewById(R.id.deleteBtn).performClick();
         idle();
         dialog().findViewById(R.id.OkBtn).performClick();
@@ -146,6 +146,8 @@ public class PlacesTest {
         shadowOf(screen.activity).receiveResult(started.intent, shadowOf(list).getResultCode(), null);
 
         assertEquals(2, AltitudeActivity.kakaoMap.getPOIItems().length);
+        MainScreen.assertOnMap(37.5, 127.0);
+        MainScreen.assertOnMap(37.6, 127.2);
         assertEquals(37.55, AltitudeActivity.kakaoMap.getMapCenterPoint().getMapPointGeoCoord().latitude, 1e-9);
         assertEquals(MapScale.getKakaoZoomValue(37.5, 127.0, 37.6, 127.2), AltitudeActivity.kakaoMap.getZoomLevel());
     }

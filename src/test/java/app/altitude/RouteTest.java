@@ -136,7 +136,7 @@ public class RouteTest {
         ListView list = routes.findViewById(R.id.LocationListView);
         assertEquals(2, list.getCount());
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        MainScreen.tapRow(list, 0);
         routes.findViewById(R.id.deleteBtn).performClick();
         idle();
         dialog().findViewById(R.id.OkBtn).performClick();
@@ -144,7 +144,7 @@ public class RouteTest {
         assertEquals(1, list.getCount());
         assertEquals(0, count(screen.activity.dbHelper.selectTraceDB(4)));
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        MainScreen.tapRow(list, 0);
         routes.findViewById(R.id.locationBtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(routes).getResultCode());
         shadowOf(screen.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(routes).getResultIntent());
@@ -153,6 +153,8 @@ public class RouteTest {
         assertEquals(5, drawView.traceMark.id);
         assertTrue(drawView.traceMark.showOn);
         assertEquals(3, drawView.traceMark.traceArray.size());
+        for (AltitudeRecords.TraceRecord point : drawView.traceMark.traceArray)
+            MainScreen.assertOnMap(point.latitude, point.longitude);
         MapPoint.GeoCoordinate center = AltitudeActivity.kakaoMap.getMapCenterPoint().getMapPointGeoCoord();
         assertEquals(37.6, center.latitude, 1e-5);
         assertEquals(127.05, center.longitude, 1e-5);

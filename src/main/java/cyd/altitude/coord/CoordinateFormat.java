@@ -20,17 +20,19 @@ public class CoordinateFormat {
 		// The cast truncates toward zero, e.g. -37.5 gives -37, so the sign is written separately
 		// and later parts use absolute values.
 		int degrees = (int)dDegrees;
-		sb.append(Math.abs(degrees));
-		sb.append("º");
 		
 		double dMinutes = Math.abs(dDegrees - degrees) * 60.0;
 		
 		int minutes = (int)(dMinutes);
+		double seconds = Math.abs(dMinutes - minutes)*60.0;
+		// Rounds seconds to two decimals; 60 seconds carry into the minutes, 60 minutes into the degrees.
+		seconds = Math.round(seconds*100) / 100.0;
+		if( 60.0 <= seconds ) { seconds = 0.0; minutes++; }
+		if( 60 <= minutes ) { minutes = 0; degrees = Math.abs(degrees) + 1; }
+		sb.append(Math.abs(degrees));
+		sb.append("º");
 		sb.append(Math.abs(minutes));
 		sb.append("'");
-		double seconds = Math.abs(dMinutes - minutes)*60.0;
-		// Rounds seconds to two decimals; 59.999 becomes 60.0 without carrying into minutes.
-		seconds = Math.round(seconds*100) / 100.0;
 		sb.append(Math.abs(seconds));
 		sb.append("\"");
 		return sb.toString();

@@ -1,12 +1,12 @@
-// Stand-in for Google's ad SDK (not served by any registry here): a plain, empty view that loads
-// no ad.
+// Stand-in for Google's ad SDK (not served by any registry here): an empty view group that loads
+// no ad, so it takes no room at wrap_content.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

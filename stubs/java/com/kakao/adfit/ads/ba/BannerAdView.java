@@ -1,14 +1,14 @@
-// Stand-in for the Kakao AdFit SDK (not served by any registry here): a plain, empty view that
-// loads no ad.
+// Stand-in for the Kakao AdFit SDK (not served by any registry here): an empty view group that
+// loads no ad, so it takes no room at wrap_content.
 package com.kakao.adfit.ads.ba;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import com.kakao.adfit.ads.AdListener;
 
-public class BannerAdView extends View {
+public class BannerAdView extends FrameLayout {
     public BannerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
