@@ -221,6 +221,7 @@ public class AltitudeActivity extends FragmentActivity implements IntResultListe
 		unregisterReceiver(smsReceiver);
 		kakaoMap = null;
 		googleMap = null;
+		dbHelper.close();
 		super.onDestroy();
 	}
 

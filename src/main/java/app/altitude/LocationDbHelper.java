@@ -142,9 +142,9 @@ public class LocationDbHelper extends SQLiteOpenHelper {
 				drawView.traceMark.traceArray.add(tData);
 
 			} while (c.moveToNext());
-
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		db.close();
 
 		return;
@@ -161,8 +161,7 @@ public class LocationDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * The result is one more than the tracenumber of the last row the cursor returns, or 1 when
-	 * the table is empty. This relies on that last row holding the highest number. On the empty
-	 * path the cursor and database stay open.
+	 * the table is empty. This relies on that last row holding the highest number.
 	 */
 	public int getNextTraceNumber() {
 		int nextTraceNum = 1;
@@ -170,8 +169,12 @@ public class LocationDbHelper extends SQLiteOpenHelper {
 		String SQL = "SELECT * FROM tracezone";
 		Cursor c = db.rawQuery(SQL, null);
 
-		if (c == null || c.getCount() == 0)
+		if (c == null || c.getCount() == 0) {
+			if (c != null)
+				c.close();
+			db.close();
 			return nextTraceNum;
+		}
 
 		c.moveToLast();
 		int tracenum = c.getInt(1);

@@ -30,8 +30,10 @@ import android.widget.ViewFlipper;
 import com.sun.net.httpserver.HttpServer;
 
 import cyd.altitude.coord.CoordinateFormat;
+import cyd.altitude.coord.LatLonTmDialog;
 import cyd.altitude.coord.TransverseMercator;
 import cyd.altitude.drawView.drawView;
+import cyd.altitude.elevation.ElevationDownloader;
 import cyd.altitude.elevation.ElevationParser;
 import cyd.altitude.help.helpActivity;
 
@@ -52,6 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import elevation.ElevationServer;
 
 /** J1–J9, J19, J20: the main screen's own jobs, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,12 @@ public class MainScreenTest {
         again.fix(37.5, 127.0, 50, Float.NaN);
         assertEquals(View.VISIBLE, again.activity.findViewById(R.id.utmText).getVisibility());
         assertEquals(screen.text(R.id.tmText), again.text(R.id.tmText));
+
+        again.drawer(1);
+        ReflectionHelpers.setStaticField(LatLonTmDialog.class, "mContext", null);   // the process was killed
+        again.controller.recreate();
+        idle();
+        assertTrue(((CheckBox) dialog().findViewById(R.id.utmCheckBox)).isChecked());
     }
 
     @Test
@@ -167,6 +177,13 @@ public class MainScreenTest {
         NumberPicker.OnValueChangeListener turned = ReflectionHelpers.getField(picker, "mOnValueChangeListener");
         assertEquals(10, picker.getValue());
         turned.onValueChange(picker, 10, 11);   // one step of the distance is 10 m
+        assertEquals(20, picker.getValue());
+        turned.onValueChange(picker, 20, 5);
+        turned.onValueChange(picker, 5, 4);     // a step stops at either end of the picker
+        assertEquals(0, picker.getValue());
+        turned.onValueChange(picker, 0, 9995);
+        turned.onValueChange(picker, 9995, 9996);
+        assertEquals(10000, picker.getValue());
         d.findViewById(R.id.time).performClick();
         assertEquals(3, picker.getValue());
         turned.onValueChange(picker, 3, 7);
@@ -174,7 +191,7 @@ public class MainScreenTest {
 
         LocationRequest request = requests(screen, LocationManager.GPS_PROVIDER).get(0);
         assertEquals(7000, request.getIntervalMillis());
-        assertEquals(20f, request.getMinUpdateDistanceMeters(), 0);
+        assertEquals(10000f, request.getMinUpdateDistanceMeters(), 0);
     }
 
     @Test
@@ -319,5 +336,7 @@ public class MainScreenTest {
                 + "<resolution>9.5</resolution></result></ElevationResponse>"));
         assertEquals("", parse("<ElevationResponse><status>ZERO_RESULTS</status></ElevationResponse>"));
         assertEquals("", parse("<ElevationResponse><result><elevation>26"));
+        assertEquals("", new ElevationDownloader().loadXmlFromNetwork(   // an HTTP error
+                "http://localhost:" + ElevationServer.PORT + "/maps/api/elevation/xml?locations=x"));
     }
 }

@@ -210,6 +210,7 @@ public class MessagesTest {
         ArrayList<TextMessage> shown = alert.getParcelableArrayListExtra("message");
         assertEquals("010-7777-8888", shown.get(0).from);
         assertEquals(RECORD_A, shown.get(0).body);
+        assertEquals(1765450000000L, shown.get(0).date);
     }
 
     @Test

@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,7 +107,8 @@ public class PlacesTest {
     }
 
     @Test
-    public void sendingThisPlaceOpensTheSmsChooser() {
+    public void sendingThisPlaceOpensTheSmsChooser() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
         MainScreen screen = explain("부산 중구", 35.1, 129.04, 3, " 항구 ");
         press(AlertDialog.BUTTON_POSITIVE);
         Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
@@ -113,6 +117,18 @@ public class PlacesTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(TextMessage.makeSMSdata(screen.activity, 35.1, 129.04, 3, "부산 중구", "항구"), send.getStringExtra("sms_body"));
         assertEquals("항구", AltitudeActivity.strExplanation);
+        assertNull(send.getPackage());   // the default SMS app takes no such intent: any app may
+
+        ComponentName sms = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        shadowOf(screen.activity.getPackageManager()).addActivityIfNotPresent(sms);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataScheme("smsto");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.activity.getPackageManager()).addIntentFilterForActivity(sms, filter);
+        screen.click(R.id.saveButton);
+        press(AlertDialog.BUTTON_POSITIVE);
+        send = shadowOf(screen.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.sms", send.getPackage());
     }
 
     static AltitudeShowLocationActivity openList(Intent intent, int... checked) {
@@ -300,10 +316,10 @@ public class PlacesTest {
 
     @Test
     public void importerKeepsGoodRowsOfADamagedFileAndSkipsUnknownVersions() {
-        ArrayList<AltitudeRecords.LocationRecord> read = imported("#01 2026,4,1,1,3,5,A┙1.0,2.0,3.0,x┙┙\n20x6,4,1,1,3,5,B┙", true);
+        ArrayList<AltitudeRecords.LocationRecord> read = imported("#01 2026,4,1,1,3,5,A┙1.0,2.0,3.0,x┙┙\n20x6,4,1,1,3,5,B┙", false);
         assertEquals(1, read.size());
         assertEquals("일정파일이 손상되었습니다...", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, imported("#07 2026,4,1,1,3,5,A┙1.0,2.0,3.0,x┙┙\n", true).size());
+        assertEquals(0, imported("#07 2026,4,1,1,3,5,A┙1.0,2.0,3.0,x┙┙\n", false).size());
         assertEquals(0, imported("#", false).size());
     }
 

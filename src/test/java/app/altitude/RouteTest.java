@@ -130,11 +130,15 @@ public class RouteTest {
         MainScreen screen = MainScreen.start();
         addRoute(screen.activity.dbHelper, 4, new double[][]{{36.0, 128.0}});
         addRoute(screen.activity.dbHelper, 5, new double[][]{{37.5, 127.0}, {37.6, 127.1}, {37.7, 127.0}});
+        screen.activity.dbHelper.getWritableDatabase().execSQL("UPDATE tracezone SET addr = ? WHERE tracenumber = ?", new Object[]{"null", 4});
         screen.drawer(11);
         ShadowActivity.IntentForResult started = shadowOf(screen.activity).getNextStartedActivityForResult();
         AltitudeShowTraceActivity routes = Robolectric.buildActivity(AltitudeShowTraceActivity.class, started.intent).setup().get();
         ListView list = routes.findViewById(R.id.LocationListView);
         assertEquals(2, list.getCount());
+        View reused = list.getAdapter().getView(0, null, list);   // no address: hidden
+        assertEquals(View.GONE, reused.findViewById(R.id.address).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, reused, list).findViewById(R.id.address).getVisibility());
 
         MainScreen.tapRow(list, 0);
         routes.findViewById(R.id.deleteBtn).performClick();

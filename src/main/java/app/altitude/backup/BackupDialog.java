@@ -151,8 +151,10 @@ public class BackupDialog extends DialogFragment{
 	                	}
 	                	break;
 					}
-					c.close();
 				}
+				if (c != null)
+					c.close();
+				dbhelper.close();
 				// Both listeners dismiss the dialog after every click, including the empty-data
 				// and permission-request paths.
 				AlertDialog dialog = (AlertDialog) getDialog();

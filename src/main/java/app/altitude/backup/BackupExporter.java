@@ -68,7 +68,7 @@ public class BackupExporter {
 	 * only after flush and close both succeed.
 	 */
 	public boolean makefile(String filename){
-		FileOutputStream out;
+		FileOutputStream out = null;
 		File filepath = new File(filename);
 		if(filepath.exists()) filepath.delete();
 		try{
@@ -104,6 +104,7 @@ public class BackupExporter {
 			Toast.makeText(mContext, R.string.dontsave, Toast.LENGTH_SHORT).show();
 		}
 		catch (IOException e) {
+			try { out.close(); } catch (IOException closeError) { }
 			Toast.makeText(mContext, R.string.dontsave, Toast.LENGTH_SHORT).show();
 		}
 		return false;

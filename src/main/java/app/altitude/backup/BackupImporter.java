@@ -27,8 +27,8 @@ public class BackupImporter {
     /**
      * Dispatches on the header. Text starting with "#" carries a two-digit format number in
      * characters 1 and 2, and the body begins at index 4, for example "#01" plus one separator
-     * character. Any other text is parsed as the old format. A header number other than 1 matches
-     * no case, so nothing is imported but true is still returned.
+     * character. Any other text is parsed as the old format. Returns the parser's result; a header
+     * number other than 1 matches no case, so nothing is imported and false is returned.
      */
     public boolean addBackupDataToDB(String readData) {
         try {
@@ -38,13 +38,13 @@ public class BackupImporter {
                 switch (idx) {
                     case 1:     //구분문자가 #01인 경우
                         readData = readData.substring(4);
-                        addBackupDataToDB_01(readData);
-                        break;
+                        return addBackupDataToDB_01(readData);
                 }
             } else {//이전 버전의 data 복원
-                addBackupDataToDB_old(readData);
+                return addBackupDataToDB_old(readData);
             }
-            return true;
+            Toast.makeText(mContext, R.string.damagefile, Toast.LENGTH_SHORT).show();
+            return false;
         } catch (IndexOutOfBoundsException | NumberFormatException e) {
             Toast.makeText(mContext, "일정파일이 손상되었습니다...", Toast.LENGTH_SHORT).show();
             return false;

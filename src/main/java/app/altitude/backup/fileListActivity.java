@@ -158,7 +158,9 @@ public class fileListActivity extends Activity {
 	    int index = cursor
 	            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();
-	    return cursor.getString(index);
+	    String path = cursor.getString(index);
+	    cursor.close();
+	    return path;
 	}
 
 	

@@ -43,8 +43,8 @@ public class LatLonTmDialog extends DialogFragment {
 	boolean showUTM;
 
 	/**
-	 * Static and assigned only in showDialog, so creating the fragment any other way leaves it
-	 * null and onCreateDialog fails reading preferences.
+	 * Static and assigned only in showDialog; the dialog itself reads the preferences through
+	 * getActivity(), so a fragment the system recreates works without it.
 	 */
 	private static Context mContext;
 
@@ -113,7 +113,7 @@ public class LatLonTmDialog extends DialogFragment {
 		View v = View.inflate(getActivity(), R.layout.altitude_dialog_latlon_tm, null);
 
 		// 쉐어드프리퍼런스에 설정된 정보를 불어와서 초기화 한다.
-		SharedPreferences pref = mContext.getSharedPreferences("latlontm", Activity.MODE_PRIVATE);
+		SharedPreferences pref = getActivity().getSharedPreferences("latlontm", Activity.MODE_PRIVATE);
 		showLatLon = pref.getBoolean("show_latlon", true);
 		latlon_mark = pref.getInt("latlon_mark", CoordinateFormat.DEGREE);
 		showTM = pref.getBoolean("show_tm", false);
@@ -205,7 +205,7 @@ public class LatLonTmDialog extends DialogFragment {
 						showUTM = ((CheckBox) v.findViewById(R.id.utmCheckBox)).isChecked();
 
 						// 쉐어드 프리퍼런스에 설정된 값 저장
-						SharedPreferences pref = mContext.getSharedPreferences("latlontm", Activity.MODE_PRIVATE);
+						SharedPreferences pref = getActivity().getSharedPreferences("latlontm", Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putBoolean("show_latlon", showLatLon);
 						editor.putInt("latlon_mark", latlon_mark);
@@ -238,7 +238,7 @@ public class LatLonTmDialog extends DialogFragment {
 
 	/**
 	 * Must be called with an Activity context, since it is cast to Activity for the fragment
-	 * manager and also kept as mContext.
+	 * manager. It is also kept as mContext.
 	 */
 	public void showDialog(Context c) {
 		LatLonTmDialog.mContext = c;

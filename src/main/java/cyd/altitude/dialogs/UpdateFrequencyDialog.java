@@ -126,6 +126,8 @@ public class UpdateFrequencyDialog extends DialogFragment
 		        	// A step of exactly 1 (an arrow or a short scroll) is turned into a step of
 		        	// 10, e.g. 30 -> 31 becomes 40; bigger jumps are kept as typed.
 		        	if ((Math.abs(gap)==1) && newValue > oldValue) newValue = oldValue + 10;
+		        	// A step past either end of the picker stops there, e.g. 5 -> 4 gives 0.
+		        	newValue = Math.max(view.getMinValue(), Math.min(view.getMaxValue(), newValue));
 		        	locationValue = newValue;
 		        	break;
 		        default :

@@ -37,7 +37,7 @@ public class ElevationDownloader {
     public String loadXmlFromNetwork(String urlString) throws IOException {
         InputStream stream = null;
         ElevationParser elevResult = new ElevationParser();
-        String parseResult = null;
+        String parseResult = "";
 
         try {
             stream = downloadUrl(urlString);

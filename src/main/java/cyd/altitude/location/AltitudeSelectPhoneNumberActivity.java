@@ -155,6 +155,7 @@ public class AltitudeSelectPhoneNumberActivity extends Activity {
         Cursor c = cr.query(uri, columns, null, null, null);
         if (c.moveToNext())
             name = c.getString(0);
+        c.close();
         return name;
     }
 

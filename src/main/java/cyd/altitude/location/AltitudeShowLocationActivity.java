@@ -216,4 +216,11 @@ public class AltitudeShowLocationActivity extends Activity implements DeleteConf
 
 		setListAdapter();
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		dbHelper.close();
+	}
 }

@@ -383,9 +383,7 @@ public class AltitudeSendSMSActivity extends Activity {
             adView.destroy();
             adView = null;
         }
-
-
-
+        dbHelper.close();
     }
 
     @Override

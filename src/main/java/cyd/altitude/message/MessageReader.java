@@ -345,7 +345,8 @@ public class MessageReader {
 					mmsDataId = cSubject.getInt(cSubject.getColumnIndex("_id"));
 					mmsDataMid = cSubject.getString(cSubject.getColumnIndex("m_id"));
 					String strDate = cSubject.getString(cSubject.getColumnIndex("date"));	// 유닉스 타임
-					mmsDataDate = Long.parseLong(strDate);
+					// In seconds, like every MMS date; TextMessage dates are in milliseconds.
+					mmsDataDate = Long.parseLong(strDate) * 1000;
 
 					// the awaited MMS is the one whose m_id appears in mBuffer
 					if (mBuffer != null && mBuffer.contains(mmsDataMid)) {
@@ -359,10 +360,9 @@ public class MessageReader {
 						break;
 
 			    } while (true);
-
-				cSubject.close();
-				cSubject = null;
 			}
+			cSubject.close();
+			cSubject = null;
 
 			// Each poll advances the counter; the search stops when the message is found or after
 			// the attempt limit.

@@ -24,9 +24,11 @@ public class SmsIntentSender
             if (defaultSmsPackageName != null)
             {
                 intent.setPackage(defaultSmsPackageName);
+                // If the pinned package cannot take the intent, the catch retries with an
+                // unrestricted intent.
+                if (intent.resolveActivity(mContext.getPackageManager()) == null)
+                    throw new ActivityNotFoundException();
             } 
-            // If the pinned package cannot take the intent, the catch retries with an unrestricted
-            // intent.
             mContext.startActivity(Intent.createChooser(intent, "send location"));
         } 
         catch (ActivityNotFoundException e) 

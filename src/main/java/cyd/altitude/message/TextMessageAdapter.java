@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class TextMessageAdapter extends BaseAdapter {
 
 	LayoutInflater Inflater;
-	static Context mContext;
+	Context mContext;
 	public ArrayList<String> arDbData;
 	int layout;
 

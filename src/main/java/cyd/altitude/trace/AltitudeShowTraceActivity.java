@@ -314,6 +314,7 @@ public class AltitudeShowTraceActivity extends Activity implements DeleteConfirm
 			adView.destroy();
 			adView = null;
 		}
+		dbHelper.close();
 	}
 
 	@Override

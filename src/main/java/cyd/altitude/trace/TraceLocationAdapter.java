@@ -87,15 +87,14 @@ public class TraceLocationAdapter extends BaseAdapter
 		
 		// 주소를 표시한다
 		TextView addrTv = (TextView) convertView.findViewById(R.id.address);
-		// Addresses stored as the text "null" hide the address view.
+		// Addresses stored as the text "null" hide the address view; a reused view shows it again.
 		if (arDbData.get(position).addr.equals("null"))
 		{
-			// The view stays hidden when reused for a row that has an address, since it is never
-			// set visible again.
 			addrTv.setVisibility(View.GONE);
 		}
 		else
 		{
+			addrTv.setVisibility(View.VISIBLE);
 			addrTv.setText(arDbData.get(position).addr);
 		}
 		
