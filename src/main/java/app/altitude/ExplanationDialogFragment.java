@@ -109,8 +109,8 @@ public class ExplanationDialogFragment extends DialogFragment {
 		// in onStart.
 		final AlertDialog d = (AlertDialog) getDialog();
 		if (d != null) {
-			Button skipBT = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
-			skipBT.setOnClickListener(new View.OnClickListener() {
+			Button sendButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The trimmed text is also stored in AltitudeActivity.strExplanation before

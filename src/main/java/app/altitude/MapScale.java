@@ -50,26 +50,25 @@ public class MapScale {
 	public static double getDistancePerDP(Context context, double zoomLevel, double latitude, int serviceType) {
 		double dpDistance = 0.0;
 		if(serviceType == KAKAO){
-			AltitudeActivity Altitude = (AltitudeActivity)context;
+			AltitudeActivity activity = (AltitudeActivity)context;
 			MapPointBounds mapPointBounds = AltitudeActivity.kakaoMap.getMapPointBounds();
 			MapPoint topRightMapPoint = mapPointBounds.topRight;
-			// The name says top left, but this is the bottom-left corner. Only its longitude is
-			// used, paired with the top-right latitude.
-			MapPoint topLeftMapPoint = mapPointBounds.bottomLeft;
+			// Only the bottom-left longitude is used, paired with the top-right latitude.
+			MapPoint bottomLeftMapPoint = mapPointBounds.bottomLeft;
 			MapPoint.GeoCoordinate topRight = topRightMapPoint.getMapPointGeoCoord();
-			MapPoint.GeoCoordinate topLeft = topLeftMapPoint.getMapPointGeoCoord();
+			MapPoint.GeoCoordinate bottomLeft = bottomLeftMapPoint.getMapPointGeoCoord();
 			LatLng TopRHS = new LatLng(topRight.latitude, topRight.longitude);
-			LatLng TopLHS = new LatLng(topRight.latitude, topLeft.longitude);
-			dpDistance = Altitude.CalculationByDistance(TopRHS, TopLHS) * 1000;
+			LatLng TopLHS = new LatLng(topRight.latitude, bottomLeft.longitude);
+			dpDistance = activity.CalculationByDistance(TopRHS, TopLHS) * 1000;
 			// This turns the width of the visible map in metres into metres per dp.
 			dpDistance = dpDistance / screenWidth_px * pxPerDp;
 			return dpDistance;
 		}
 		
 		// 156543.03392 : 줌 레벨 0에서 적도 위 1픽셀당 거리(M)
-		double radian = Math.cos(latitude * Math.PI / 180);
+		double latitudeCos = Math.cos(latitude * Math.PI / 180);
 		// For example, at latitude 60 and zoom 1 this is 0.5 × 156543.03392 / 2, about 39135.76.
-		dpDistance = radian * 156543.03392 / Math.pow(2.0, zoomLevel);
+		dpDistance = latitudeCos * 156543.03392 / Math.pow(2.0, zoomLevel);
 		return dpDistance;
 	}
 	// 구글의 줌값을 계산한다.

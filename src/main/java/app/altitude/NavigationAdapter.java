@@ -114,14 +114,14 @@ public class NavigationAdapter extends BaseAdapter {
         // Positions are hard-coded, so adding or moving a drawer row means updating these tables,
         // the position 9 check below and the constructor together.
         final int titleMenuItem[] = new int[]{0,6,12};
-        final int atttributeMenuItem[] = new int[]{2,3,10};
+        final int attributeMenuItem[] = new int[]{2,3,10};
         View convertView_menu = null;
 
         int viewType = 0;   //noattribute
         // The attribute check runs second, so a position listed in both tables would get the
         // attribute layout.
         if (position == titleMenuItem[0] || position == titleMenuItem[1] || position == titleMenuItem[2]) viewType = 2;
-        if (position == atttributeMenuItem[0] || position == atttributeMenuItem[1] || position == atttributeMenuItem[2]) viewType = 1;
+        if (position == attributeMenuItem[0] || position == attributeMenuItem[1] || position == attributeMenuItem[2]) viewType = 1;
 
         if (viewType == 1) {
             // convertView is never reused; every call inflates a new row, which keeps the three

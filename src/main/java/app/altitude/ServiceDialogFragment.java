@@ -40,19 +40,19 @@ public class ServiceDialogFragment extends DialogFragment {
 		// 현재 설정이 어떤것에 설정되어 있는지를 판단하여 라디오 그룹의 clicked상태를 설정한다.
 		switch(AltitudeActivity.Gps_Network){
 			case 1:
-				RadioButton radio1 = (RadioButton) v.findViewById(R.id.serviceRadio2);
+				RadioButton gpsRadio = (RadioButton) v.findViewById(R.id.serviceRadio2);
 				explain.setText(R.string.onlygps);
-				radio1.setChecked(true);
+				gpsRadio.setChecked(true);
 				break;
 			case 2:
-				RadioButton radio2 = (RadioButton) v.findViewById(R.id.serviceRadio3);
+				RadioButton networkRadio = (RadioButton) v.findViewById(R.id.serviceRadio3);
 				explain.setText(R.string.onlynetwork);
-				radio2.setChecked(true);
+				networkRadio.setChecked(true);
 				break;
 			case 3:
-				RadioButton radio3 = (RadioButton) v.findViewById(R.id.serviceRadio1);
+				RadioButton gpsOrNetworkRadio = (RadioButton) v.findViewById(R.id.serviceRadio1);
 				explain.setText(R.string.gpsornetwork);
-				radio3.setChecked(true);
+				gpsOrNetworkRadio.setChecked(true);
 				break;
 		}
 

@@ -49,7 +49,7 @@ public class fileListActivity extends Activity {
 	 * Higher type sorts first: BACK (3), then DIRECTORY (2), then FILE (1). Within a type, names
 	 * use case-sensitive String order.
 	 */
-	Comparator<fileListItem> comperatorPhoneNumber = new Comparator<fileListItem>() {
+	Comparator<fileListItem> comparatorFileListItem = new Comparator<fileListItem>() {
 
 		@Override
 		public int compare(fileListItem lhs, fileListItem rhs) {
@@ -101,7 +101,7 @@ public class fileListActivity extends Activity {
 		    		fileArItem.add(new fileListItem(DIRECTORY,files[i].getName(),"image","title"));
 		    	}
 		    }
-		    Collections.sort(fileArItem, comperatorPhoneNumber);    // 오름차순 정렬
+		    Collections.sort(fileArItem, comparatorFileListItem);    // 오름차순 정렬
 	   	}
     }
     

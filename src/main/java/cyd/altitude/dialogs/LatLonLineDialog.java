@@ -25,7 +25,7 @@ public class LatLonLineDialog extends DialogFragment {
 	private LatLonLineListener listener;
 	static Context mContext;
 
-	ToggleButton maprotationToggleButton;
+	ToggleButton latlonLineToggleButton;
 	
 	public static LatLonLineDialog newInstance() {
 		return new LatLonLineDialog();
@@ -42,9 +42,8 @@ public class LatLonLineDialog extends DialogFragment {
 		// ClassCastException.
 		listener = (LatLonLineListener) getActivity(); 
 			
-		// Despite its name, this toggle controls the lat/lon lines.
-		maprotationToggleButton = (ToggleButton) promptsView.findViewById(R.id.showLatLonToggleButton);
-		maprotationToggleButton.setChecked(AltitudeActivity.latlonLineOn);
+		latlonLineToggleButton = (ToggleButton) promptsView.findViewById(R.id.showLatLonToggleButton);
+		latlonLineToggleButton.setChecked(AltitudeActivity.latlonLineOn);
 		
 		return new AlertDialog.Builder(getActivity())
 				.setView(promptsView)
@@ -53,7 +52,7 @@ public class LatLonLineDialog extends DialogFragment {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								
-								boolean latlonline = maprotationToggleButton.isChecked();
+								boolean latlonline = latlonLineToggleButton.isChecked();
 								listener.showLatLonLine(latlonline);
 								dialog.dismiss();
 							}
@@ -68,7 +67,7 @@ public class LatLonLineDialog extends DialogFragment {
 	}
 
 	public interface LatLonLineListener {
-		void showLatLonLine(boolean mapRotation);
+		void showLatLonLine(boolean latlonLine);
 	}
 
 	@Override
@@ -92,7 +91,7 @@ public class LatLonLineDialog extends DialogFragment {
 	 */
 	public void showDialog(Context context){
 		mContext = context;
-		LatLonLineDialog messagedialog = newInstance();
-		messagedialog.show(((Activity)context).getFragmentManager(), "dialog");
+		LatLonLineDialog dialog = newInstance();
+		dialog.show(((Activity)context).getFragmentManager(), "dialog");
 	}
 }

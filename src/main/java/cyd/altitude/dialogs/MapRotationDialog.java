@@ -92,7 +92,7 @@ public class MapRotationDialog extends DialogFragment {
 	 */
 	public void showDialog(Context context){
 		mContext = context;
-		MapRotationDialog messagedialog = newInstance();
-		messagedialog.show(((Activity)context).getFragmentManager(), "dialog");
+		MapRotationDialog dialog = newInstance();
+		dialog.show(((Activity)context).getFragmentManager(), "dialog");
 	}
 }

@@ -188,8 +188,8 @@ public class UpdateFrequencyDialog extends DialogFragment
     {
     	timeValue = (int)time;
     	locationValue = (int)distance;
-		UpdateFrequencyDialog messagedialog = newInstance();
-		messagedialog
+		UpdateFrequencyDialog dialog = newInstance();
+		dialog
 					.show(((Activity) context).getFragmentManager(), "dialog");
 	}
     

@@ -18,11 +18,11 @@ public class helpActivity extends Activity{
 	
 	/**
 	 * Index of the page shown, 0 to HELP_PAGE_COUNT-1; it must stay in step with the flipper, so
-	 * every page turn goes through MoveNextView or MovewPreviousView.
+	 * every page turn goes through MoveNextView or MovePreviousView.
 	 */
 	private int help_Progress = 0;
 	
-	private ImageView helpPorgressImageView;
+	private ImageView helpProgressImageView;
 	private ViewFlipper m_viewFlipper;
 	
 	// 터치이벤트 시 이전 좌표를 저장하기 위한 변수
@@ -44,9 +44,9 @@ public class helpActivity extends Activity{
 		});
 		
 		
-		helpPorgressImageView = (ImageView) findViewById(R.id.helpProgress);
+		helpProgressImageView = (ImageView) findViewById(R.id.helpProgress);
 		
-		helpPorgressImageView.setOnTouchListener(MyTouchListener);
+		helpProgressImageView.setOnTouchListener(MyTouchListener);
 		m_viewFlipper = (ViewFlipper)findViewById(R.id.viewFlipper);
 		
 		m_viewFlipper.setOnTouchListener(MyTouchListener);
@@ -77,7 +77,7 @@ public class helpActivity extends Activity{
 				// 4. 현재 좌표가 이전 좌표보다 크면(왼쪽에서 오른쪽으로 밀면) 이전 화면으로 이동한다.
 				else
 				{   
-					MovewPreviousView();
+					MovePreviousView();
 				}
 				// 5. Viewfilpper에 들어가 있는 view를 좌우로 전환할 때 이전좌표를 설정해야 한다.
 				m_nPreTouchPosX = nTmpPosx;
@@ -95,13 +95,13 @@ public class helpActivity extends Activity{
 		help_Progress = (help_Progress + 1) % HELP_PAGE_COUNT;
 		switch (help_Progress) {
 		case 0:
-			helpPorgressImageView.setImageResource(R.drawable.help_progress1);
+			helpProgressImageView.setImageResource(R.drawable.help_progress1);
 			break;
 		case 1:
-			helpPorgressImageView.setImageResource(R.drawable.help_progress2);
+			helpProgressImageView.setImageResource(R.drawable.help_progress2);
 			break;
 		case 2:
-			helpPorgressImageView.setImageResource(R.drawable.help_progress3);
+			helpProgressImageView.setImageResource(R.drawable.help_progress3);
 			break;
 		default:
 			break;
@@ -113,7 +113,7 @@ public class helpActivity extends Activity{
 	}
 	
 	/*이전 도움말 페이지로 넘기고 진행 표시 이미지를 바꾸는 함수*/
-	private void MovewPreviousView()
+	private void MovePreviousView()
 	{
 		help_Progress--;
 		// Going back from page 0 wraps to page 2, matching showPrevious().
@@ -122,13 +122,13 @@ public class helpActivity extends Activity{
 		
 		switch (help_Progress) {
 		case 0:
-			helpPorgressImageView.setImageResource(R.drawable.help_progress1);
+			helpProgressImageView.setImageResource(R.drawable.help_progress1);
 			break;
 		case 1:
-			helpPorgressImageView.setImageResource(R.drawable.help_progress2);
+			helpProgressImageView.setImageResource(R.drawable.help_progress2);
 			break;
 		case 2:
-			helpPorgressImageView.setImageResource(R.drawable.help_progress3);
+			helpProgressImageView.setImageResource(R.drawable.help_progress3);
 			break;
 		default:
 			break;

@@ -92,7 +92,7 @@ public class AltitudeSelectPhoneNumberActivity extends Activity {
     }
 
     // 이름 기준 오름차순 비교
-    Comparator<phoneNumber> comperatorPhoneNumber = new Comparator<phoneNumber>() {
+    Comparator<phoneNumber> comparatorPhoneNumber = new Comparator<phoneNumber>() {
         @Override
         public int compare(phoneNumber lhs, phoneNumber rhs) {
             return lhs.name.compareTo(rhs.name);
@@ -128,11 +128,11 @@ public class AltitudeSelectPhoneNumberActivity extends Activity {
                 hasMobilePhone = true;
             }
             if (hasMobilePhone) {
-                phoneNumber ane = new phoneNumber();
-                ane.id = tempId;
-                ane.name = tempName;
-                ane.number = phoneNumber;
-                allPhoneNumberArrayList.add(ane);
+                phoneNumber entry = new phoneNumber();
+                entry.id = tempId;
+                entry.name = tempName;
+                entry.number = phoneNumber;
+                allPhoneNumberArrayList.add(entry);
             }
         }
         contactCursor.close();

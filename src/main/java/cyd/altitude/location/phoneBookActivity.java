@@ -98,8 +98,8 @@ public class phoneBookActivity extends Activity {
                 finish();
             }
         });
-        Button cancleButton = (Button) findViewById(R.id.cancle);
-        cancleButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) findViewById(R.id.cancle);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent( );

@@ -36,7 +36,7 @@ public class MessageReader {
 	public static long mmsDataDate;
 	public static int mmsDataCount;
 
-	Comparator<TextMessage> comperatorMessages = new Comparator<TextMessage>() {
+	Comparator<TextMessage> comparatorMessages = new Comparator<TextMessage>() {
 
 		@Override
 		public int compare (TextMessage message1, TextMessage message2) {
@@ -66,13 +66,13 @@ public class MessageReader {
 
 		if (cAdd == null)
 			return "";
-		String name = "";
+		String address = "";
 		try {
 			if (cAdd.moveToFirst()) {
 		    	do {
 					String number = cAdd.getString(cAdd.getColumnIndex("address"));
 					if (number != null) {
-						name = number;
+						address = number;
 						break;
 					}
 				} while (cAdd.moveToNext());
@@ -80,7 +80,7 @@ public class MessageReader {
 		} finally {
 			cAdd.close();
 		}
-		return name;
+		return address;
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class MessageReader {
 				listMessage.add(mmsList.get(i));
 		}
 
-		Collections.sort(listMessage, comperatorMessages);
+		Collections.sort(listMessage, comparatorMessages);
 
 		return listMessage;
 	}

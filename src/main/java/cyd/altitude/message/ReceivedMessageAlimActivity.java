@@ -41,16 +41,16 @@ public class ReceivedMessageAlimActivity extends Activity {
 		// Only the first message is shown; its body is split into one entry per
 		// full-width-period-terminated record.
 		ArrayList<String> arDbData = TextMessage.divideBody(messages.get(0).body);
-		String number = MessageReader.getNameFromPhoneNumber(this, messages.get(0).from);
+		String name = MessageReader.getNameFromPhoneNumber(this, messages.get(0).from);
 		// An empty name means no contact match or no permission, so the raw sender number is shown
 		// instead.
-		if (number.equals(""))
+		if (name.equals(""))
 			((TextView)findViewById (R.id.count)).setText(
 										messages.get(0).from		+ " (" + arDbData.size() + 
 										getResources().getString(R.string.geon)		+ ")");
 		else
 			((TextView)findViewById (R.id.count)).setText(
-										number		+ " (" + arDbData.size() + 
+										name		+ " (" + arDbData.size() + 
 										getResources().getString(R.string.geon)		+ ")");
 		ListView listView = ((ListView)findViewById (R.id.LocationListView));
 		TextMessageAdapter dataAdapter = new TextMessageAdapter (this, R.layout.altitude_received_message_alim, arDbData);
