@@ -55,7 +55,6 @@ public class AgreementDialogFragment extends DialogFragment{
 
     public void onStart() {
         super.onStart();
-        AlertDialog d = (AlertDialog)getDialog();
     }
 
     /**

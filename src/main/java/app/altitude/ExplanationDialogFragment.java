@@ -64,7 +64,7 @@ public class ExplanationDialogFragment extends DialogFragment {
 		ImageView x = (ImageView) v.findViewById(R.id.x);  // 닫기 버튼 선언
 		x.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				((AlertDialog) getDialog()).dismiss();
+				getDialog().dismiss();
 			}
 		});
 		// The positive button gets a null listener here. Its handler is set in onStart so that a
@@ -109,7 +109,7 @@ public class ExplanationDialogFragment extends DialogFragment {
 		// in onStart.
 		final AlertDialog d = (AlertDialog) getDialog();
 		if (d != null) {
-			Button sendButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+			Button sendButton = d.getButton(Dialog.BUTTON_POSITIVE);
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

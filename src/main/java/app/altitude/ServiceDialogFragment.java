@@ -108,8 +108,6 @@ public class ServiceDialogFragment extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		final AlertDialog d = (AlertDialog) getDialog();
 	}
 
 	public void showDialog(Context context) {

@@ -17,7 +17,6 @@ import android.provider.DocumentsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -61,16 +60,16 @@ public class BackupDialog extends DialogFragment{
 	private void setText(View view){
     	switch(sendMethod){
     	case 0:
-    		((LinearLayout)view.findViewById(R.id.help1)).setVisibility(View.GONE);
-    		((LinearLayout)view.findViewById(R.id.help2)).setVisibility(View.GONE);
-    		((LinearLayout)view.findViewById(R.id.help3)).setVisibility(View.GONE);
+    		view.findViewById(R.id.help1).setVisibility(View.GONE);
+    		view.findViewById(R.id.help2).setVisibility(View.GONE);
+    		view.findViewById(R.id.help3).setVisibility(View.GONE);
     		((Button)view.findViewById(R.id.sendBtn)).setText(R.string.tomessagebtn1);
     		((Button)view.findViewById(R.id.receiveBtn)).setText(R.string.tomessagebtn2);
     		break;
     	case 1:
-    		((LinearLayout)view.findViewById(R.id.help1)).setVisibility(View.VISIBLE);
-    		((LinearLayout)view.findViewById(R.id.help2)).setVisibility(View.VISIBLE);
-    		((LinearLayout)view.findViewById(R.id.help3)).setVisibility(View.VISIBLE);
+    		view.findViewById(R.id.help1).setVisibility(View.VISIBLE);
+    		view.findViewById(R.id.help2).setVisibility(View.VISIBLE);
+    		view.findViewById(R.id.help3).setVisibility(View.VISIBLE);
     		((Button)view.findViewById(R.id.sendBtn)).setText(R.string.tomailbtn1);
     		((Button)view.findViewById(R.id.receiveBtn)).setText(R.string.select_backup_folder);
     		break;
@@ -157,7 +156,7 @@ public class BackupDialog extends DialogFragment{
 				dbhelper.close();
 				// Both listeners dismiss the dialog after every click, including the empty-data
 				// and permission-request paths.
-				AlertDialog dialog = (AlertDialog) getDialog();
+				Dialog dialog = getDialog();
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -194,7 +193,7 @@ public class BackupDialog extends DialogFragment{
 					}
 					break;
 				}
-				AlertDialog dialog = (AlertDialog) getDialog();
+				Dialog dialog = getDialog();
 				if (dialog != null) {
 					dialog.dismiss();
 				}

@@ -52,8 +52,7 @@ public class BackupFileDialog extends DialogFragment {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog is = getDialog();
-                Objects.requireNonNull(is).dismiss();
+                Objects.requireNonNull(getDialog()).dismiss();
             }
         });
 
@@ -95,8 +94,7 @@ public class BackupFileDialog extends DialogFragment {
                         // -1.
                         if (pos != RecyclerView.NO_POSITION) {
                             rtListener.selectedBackupFile(localDataSet[0][pos],pos);
-                            Dialog is = getDialog();
-                            Objects.requireNonNull(is).dismiss();
+                            Objects.requireNonNull(getDialog()).dismiss();
                         }
                     }
                 });
@@ -106,8 +104,7 @@ public class BackupFileDialog extends DialogFragment {
                         int pos = getAbsoluteAdapterPosition();
                         if (pos != RecyclerView.NO_POSITION) {
                             rtListener.selectedBackupFile(localDataSet[0][pos],pos);
-                            Dialog is = getDialog();
-                            Objects.requireNonNull(is).dismiss();
+                            Objects.requireNonNull(getDialog()).dismiss();
                         }
                     }
                 });

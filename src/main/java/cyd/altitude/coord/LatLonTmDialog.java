@@ -232,8 +232,6 @@ public class LatLonTmDialog extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		AlertDialog d = (AlertDialog) getDialog();
 	}
 
 	/**

@@ -177,8 +177,7 @@ public class UpdateFrequencyDialog extends DialogFragment
     public void onStart()
     {
         super.onStart();   
-        AlertDialog d = (AlertDialog)getDialog();
-        }   
+    }   
 
     /**
      * Loads the static values before the new instance reads them; the time is cast from long and

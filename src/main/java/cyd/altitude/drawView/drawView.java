@@ -190,11 +190,7 @@ public class drawView extends View {
                     continue;
                 }
             }
-            try {
-                if (point == null) continue;
-            } catch (IllegalArgumentException e) {
-                continue;
-            }
+            if (point == null) continue;
             points.add(point);
         }
 

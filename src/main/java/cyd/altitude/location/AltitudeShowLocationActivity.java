@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -167,7 +166,7 @@ public class AltitudeShowLocationActivity extends Activity implements DeleteConf
 		TextView tv = (TextView) findViewById(R.id.title);
 		tv.setText(R.string.savelocation);
 
-		((ImageView) findViewById(R.id.x)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.x).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
@@ -175,7 +174,7 @@ public class AltitudeShowLocationActivity extends Activity implements DeleteConf
 			}
 		});
 
-		((Button) findViewById(R.id.deleteBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.deleteBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{

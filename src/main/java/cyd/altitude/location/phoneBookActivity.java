@@ -16,8 +16,8 @@ import java.util.ArrayList;
 public class phoneBookActivity extends Activity {
     PhoneNumberAdapter mPhoneNumberAdapter;
 
-    ArrayList<phoneNumber> allPhoneNumberArrayList = new ArrayList<cyd.altitude.location.phoneNumber>();
-    ArrayList<phoneNumber> selectedPhoneNumberArrayList = new ArrayList<cyd.altitude.location.phoneNumber>();
+    ArrayList<phoneNumber> allPhoneNumberArrayList = new ArrayList<phoneNumber>();
+    ArrayList<phoneNumber> selectedPhoneNumberArrayList = new ArrayList<phoneNumber>();
 
     ListView phoneNumberListView;
 

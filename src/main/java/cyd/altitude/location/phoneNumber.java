@@ -45,7 +45,7 @@ public class phoneNumber implements Parcelable {
         name = in.readString();
         number = in.readString();
         // check is stored as an int: 1 means true, any other value false.
-        check = (in.readInt() == 1) ? true : false;
+        check = in.readInt() == 1;
     }
 
     @Override
@@ -59,6 +59,6 @@ public class phoneNumber implements Parcelable {
         dest.writeString(name);
         dest.writeString(number);
         // Writes 1 or 0 to match the read in readFromParcel.
-        dest.writeInt((check == true) ? 1 : 0);
+        dest.writeInt(check ? 1 : 0);
     }
 }

@@ -59,7 +59,7 @@ public class MessageReader {
 	 */
 	private static String getMmsAddr (Context context, int id) {
 		// type 137 is the sender address of the MMS
-		String selectionAdd = new String("type=137" + " AND " + "msg_id=" + id);
+		String selectionAdd = "type=137" + " AND " + "msg_id=" + id;
 		String uriStr = "content://mms/" + id + "/addr";
 		Uri uriAddress = Uri.parse(uriStr);
 		Cursor cAdd = context.getContentResolver().query(uriAddress, new String[] { "address" }, selectionAdd, null, null);

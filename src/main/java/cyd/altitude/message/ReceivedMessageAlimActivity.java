@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class ReceivedMessageAlimActivity extends Activity {
 		TextMessageAdapter dataAdapter = new TextMessageAdapter (this, R.layout.altitude_received_message_alim, arDbData);
 		listView.setAdapter(dataAdapter);
 
-		((Button)findViewById(R.id.viewButton)).setOnClickListener (new View.OnClickListener() {
+		findViewById(R.id.viewButton).setOnClickListener (new View.OnClickListener() {
 			@Override
 			public void onClick (View v) {
 
@@ -69,7 +68,7 @@ public class ReceivedMessageAlimActivity extends Activity {
 			}
 		});
 
-		((Button)findViewById(R.id.cancelButton)).setOnClickListener (new View.OnClickListener() {
+		findViewById(R.id.cancelButton).setOnClickListener (new View.OnClickListener() {
 			@Override
 			public void onClick (View v) {
 				finish();

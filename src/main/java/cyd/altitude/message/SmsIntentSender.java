@@ -19,7 +19,7 @@ public class SmsIntentSender
             
             // Pins the share to the default SMS app when one is set; null leaves the chooser open
             // to any app.
-            String defaultSmsPackageName = android.provider.Telephony.Sms.getDefaultSmsPackage(mContext);
+            String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(mContext);
 
             if (defaultSmsPackageName != null)
             {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -231,8 +230,8 @@ public class AltitudeShowTraceActivity extends Activity implements DeleteConfirm
 		tv.setText(R.string.showTrace);
 		
 		//X버튼 보이기
-		((ImageView) findViewById(R.id.x)).setVisibility(View.VISIBLE);
-		((ImageView) findViewById(R.id.x)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.x).setVisibility(View.VISIBLE);
+		findViewById(R.id.x).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{
@@ -242,7 +241,7 @@ public class AltitudeShowTraceActivity extends Activity implements DeleteConfirm
 		
 		//삭제 버튼 표시 및 이벤트 설정
 		((Button) findViewById(R.id.deleteBtn)).setText(R.string.deletebtn);
-		((Button) findViewById(R.id.deleteBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.deleteBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{
@@ -252,7 +251,7 @@ public class AltitudeShowTraceActivity extends Activity implements DeleteConfirm
 		});
 
 		((Button) findViewById(R.id.locationBtn)).setText(R.string.show_moving_route);
-		((Button) findViewById(R.id.locationBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.locationBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{

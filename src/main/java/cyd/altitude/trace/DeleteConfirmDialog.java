@@ -51,8 +51,7 @@ public class DeleteConfirmDialog extends DialogFragment
 				// The delete runs before the dismiss, so the list is reloaded while the dialog is
 				// still up.
 				rtListener.okDelete();
-				AlertDialog d = (AlertDialog) getDialog();
-				d.dismiss();
+				getDialog().dismiss();
 			}
 		});
 		
@@ -63,8 +62,7 @@ public class DeleteConfirmDialog extends DialogFragment
 			public void onClick(View v)
 			{
 				// Cancel only closes the dialog; nothing is reported back.
-				AlertDialog d = (AlertDialog) getDialog();
-				d.dismiss();
+				getDialog().dismiss();
 			}
 		});
 		
@@ -77,8 +75,6 @@ public class DeleteConfirmDialog extends DialogFragment
 	public void onStart()
 	{
 		super.onStart();
-		
-		AlertDialog d = (AlertDialog) getDialog();
 	}
 	
 	public void showDialog(Context context)

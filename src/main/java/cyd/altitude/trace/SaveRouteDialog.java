@@ -54,7 +54,6 @@ public class SaveRouteDialog extends DialogFragment
 				// Yes reports true and No reports false; closing the dialog another way reports
 				// nothing.
 				rtListener.saveMovingRoute(true);
-				return;
 			}
 		}).setNeutralButton(R.string.no, new DialogInterface.OnClickListener()
 		{
@@ -62,7 +61,6 @@ public class SaveRouteDialog extends DialogFragment
 			public void onClick(DialogInterface dialog, int which)
 			{
 				rtListener.saveMovingRoute(false);
-				return;
 			}
 		}).create();
 		
@@ -73,8 +71,6 @@ public class SaveRouteDialog extends DialogFragment
 	public void onStart()
 	{
 		super.onStart();
-		
-		AlertDialog d = (AlertDialog) getDialog();
 	}
 	
 	/**

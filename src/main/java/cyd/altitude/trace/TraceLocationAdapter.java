@@ -106,7 +106,6 @@ public class TraceLocationAdapter extends BaseAdapter
 		return convertView;
 	}
 	
-	// Casts the context to Activity, so this adapter needs an Activity context.
 	public String getdayoftheweek(int year, int month, int day)
 	{
 		Calendar cal = new GregorianCalendar();
@@ -115,19 +114,19 @@ public class TraceLocationAdapter extends BaseAdapter
 		switch (day_of_week)
 		{
 			case 1:
-				return "<font color='#ff0000'>" + ((Activity) mContext).getResources().getString(R.string.sunday) + "</font>";
+				return "<font color='#ff0000'>" + mContext.getResources().getString(R.string.sunday) + "</font>";
 			case 2:
-				return ((Activity) mContext).getResources().getString(R.string.monday);
+				return mContext.getResources().getString(R.string.monday);
 			case 3:
-				return ((Activity) mContext).getResources().getString(R.string.tuseday);
+				return mContext.getResources().getString(R.string.tuseday);
 			case 4:
-				return ((Activity) mContext).getResources().getString(R.string.wednesday);
+				return mContext.getResources().getString(R.string.wednesday);
 			case 5:
-				return ((Activity) mContext).getResources().getString(R.string.thursday);
+				return mContext.getResources().getString(R.string.thursday);
 			case 6:
-				return ((Activity) mContext).getResources().getString(R.string.friday);
+				return mContext.getResources().getString(R.string.friday);
 			case 7:
-				return "<font color='#00ffff'>" + ((Activity) mContext).getResources().getString(R.string.saturday) + "</font>";
+				return "<font color='#00ffff'>" + mContext.getResources().getString(R.string.saturday) + "</font>";
 		}
 		return "";
 	}
