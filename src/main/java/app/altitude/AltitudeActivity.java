@@ -110,7 +110,7 @@ public class AltitudeActivity extends FragmentActivity implements IntResultListe
 	public static MapView kakaoMap;
 	public static GoogleMap googleMap;
 
-	static final int SHOW_TRACE = 1, SHOW_LOCATION = 2, SEND_SMS = 3, SELECT_MESSAGE = 4, RESTORE_BACKUP = 21;
+	public static final int SHOW_TRACE = 1, SHOW_LOCATION = 2, SEND_SMS = 3, SELECT_MESSAGE = 4, RESTORE_BACKUP = 21;
 	static final int PERMISSIONS_REQUEST = 100;
 	static final String SMS_SENT = "app.altitude.SMS_SENT", SMS_DELIVERED = "app.altitude.SMS_DELIVERED";
 	static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

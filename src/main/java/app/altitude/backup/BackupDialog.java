@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import app.altitude.AltitudeActivity;
 import app.altitude.LocationDbHelper;
 import app.altitude.R;
 import cyd.altitude.location.AltitudeShowLocationActivity;
@@ -117,7 +118,7 @@ public class BackupDialog extends DialogFragment{
 	                	case 0:
 		                	//from message
 							Intent intent = new Intent(context, AltitudeShowLocationActivity.class);
-							intent.putExtra("kind", 13);
+							intent.putExtra("kind", AltitudeShowLocationActivity.KIND_MESSAGE);
 							startActivity(intent);
 		                	break;
 	                     case 1:
@@ -137,13 +138,13 @@ public class BackupDialog extends DialogFragment{
 								else {
 									//from mail
 									Intent intent1 = new Intent(context, AltitudeShowLocationActivity.class);
-									intent1.putExtra("kind", 12);
+									intent1.putExtra("kind", AltitudeShowLocationActivity.KIND_MAIL);
 									startActivity(intent1);
 								}
 							} else{
 								//from mail
 								Intent intent1 = new Intent(context, AltitudeShowLocationActivity.class);
-								intent1.putExtra("kind", 12);
+								intent1.putExtra("kind", AltitudeShowLocationActivity.KIND_MAIL);
 								startActivity(intent1);
 							}
 	                    	break;
@@ -186,9 +187,9 @@ public class BackupDialog extends DialogFragment{
 						//from text
 						File file = Environment.getExternalStorageDirectory();
 						// Opens the folder picker at the external storage root. It is started on
-						// the activity, so the result under 21 goes to the activity, not this
-						// fragment.
-						BackupDialog.openDirectory(getActivity(), Uri.fromFile(file), 21);
+						// the activity, so the result under RESTORE_BACKUP goes to the activity,
+						// not this fragment.
+						BackupDialog.openDirectory(getActivity(), Uri.fromFile(file), AltitudeActivity.RESTORE_BACKUP);
 						break;
 					}
 					break;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import app.altitude.AltitudeActivity;
 import app.altitude.R;
 import cyd.altitude.location.AltitudeShowLocationActivity;
 
@@ -55,12 +56,12 @@ public class BackupExporter {
 	}
 
 	/**
-	 * mContext must be an Activity. The picked path returns to it under request code 21 in the
+	 * mContext must be an Activity. The picked path returns to it under RESTORE_BACKUP in the
 	 * extra "restore file".
 	 */
 	public void fromMail(){
         Intent intent = new Intent(mContext, fileListActivity.class);
-        ((Activity)mContext).startActivityForResult(intent, 21);
+        ((Activity)mContext).startActivityForResult(intent, AltitudeActivity.RESTORE_BACKUP);
 	}
 	/**
 	 * Layout: "#01 " once, then one line per record. The address and explanation are followed by

@@ -180,9 +180,9 @@ public class fileListActivity extends Activity {
 			if (readcheck != PackageManager.PERMISSION_GRANTED || writecheck != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 					Toast.makeText(this, R.string.need_read_storage, Toast.LENGTH_SHORT).show();
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
 				} else {
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
 				}
 			}
 			else {
@@ -204,7 +204,7 @@ public class fileListActivity extends Activity {
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestcode, String[] permissions, int[] grantResults) {
-		if(requestcode == 111){
+		if(requestcode == WRITE_EXTERNAL_STORAGE){
 			// Only the first result (READ) is checked. Denial finishes without setResult, so the
 			// caller gets RESULT_CANCELED.
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
