@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import elevation.ElevationServer;
 
-/** Drives AltitudeActivity as the launcher starts it, for the job tests. */
+/** Drives AltitudeActivity as the launcher starts it, for the tests. */
 class MainScreen {
     final ActivityController<AltitudeActivity> controller;
     final AltitudeActivity activity;

@@ -57,7 +57,7 @@ import java.util.List;
 
 import elevation.ElevationServer;
 
-/** J1–J9, J19, J20: the main screen's own jobs, and the rules they rest on. */
+/** What the main screen does itself, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static HttpServer elevationServer;

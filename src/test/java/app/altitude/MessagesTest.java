@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J17, J18: places sent and received by text message, and the rules they rest on. */
+/** Places sent and received by text message, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     static final String RECORD_A = "서울 시청, 위도 37.5665, 경도 126.978, 고도 38m, 정문．\n";

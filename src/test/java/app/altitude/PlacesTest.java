@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J13–J16: saving, sending, listing, backing up and restoring places, and the rules they rest on. */
+/** Saving, sending, listing, backing up and restoring places, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 
@@ -178,7 +178,7 @@ public class PlacesTest {
         assertEquals("2026,11,12,0,0,0,A,120.0,37.5,127.0,x,┙\n", send.getStringExtra("sms_body"));
     }
 
-    /** Sends the backup by mail (J15 kind 12) and returns the file written. */
+    /** Sends the backup by mail (kind KIND_MAIL) and returns the file written. */
     static File backUpByMail(MainScreen screen) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

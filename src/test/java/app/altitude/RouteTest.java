@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J10–J12: ruler, route recording and saved routes, and the rules they rest on. */
+/** Ruler, route recording and saved routes, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 
