@@ -146,8 +146,6 @@ public class LocationDbHelper extends SQLiteOpenHelper {
 		if (c != null)
 			c.close();
 		db.close();
-
-		return;
 	}
 
 	public Cursor selectTraceZoneDB() {

@@ -348,7 +348,7 @@ public class AltitudeSelectPhoneNumberActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String inputPhoneNum = inputPhoneNumberEdit.getText().toString();
-                if ((inputPhoneNum != null) && (inputPhoneNum.equals("") == false)) {
+                if ((inputPhoneNum != null) && !inputPhoneNum.equals("")) {
                     inputPhoneNumberEdit.setText("");
                     phoneNumber tempPhone = new phoneNumber();
                     tempPhone.name = getResources().getString(R.string.noname);
