@@ -345,7 +345,8 @@ public class MessageReader {
 					mmsDataId = cSubject.getInt(cSubject.getColumnIndex("_id"));
 					mmsDataMid = cSubject.getString(cSubject.getColumnIndex("m_id"));
 					String strDate = cSubject.getString(cSubject.getColumnIndex("date"));	// 유닉스 타임
-					// In seconds, like every MMS date; TextMessage dates are in milliseconds.
+					// MMS dates are in seconds and TextMessage dates in milliseconds, as in
+					// getMessagesFromMMS(Context).
 					mmsDataDate = Long.parseLong(strDate) * 1000;
 
 					// the awaited MMS is the one whose m_id appears in mBuffer
